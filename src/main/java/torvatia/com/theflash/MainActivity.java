@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean isFlashOn() {
         final Camera.Parameters params = camera.getParameters();
         final String state = new String(params.getFlashMode());
-        if (state.equals(Camera.Parameters.FLASH_MODE_OFF)) {
+        if (!state.equals(Camera.Parameters.FLASH_MODE_TORCH)) {
             return false;
         }
         return true;
