@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -62,13 +63,7 @@ public class Launch {
                         touch(activity.dialButton, MotionEvent.ACTION_MOVE, x, y);
                         touch(activity.dialButton, MotionEvent.ACTION_UP, x, y);
                         break;
-                    case "wait":
-                        final long end = System.currentTimeMillis() + (long) (Double.parseDouble(words[1]) * 1000);
-                        while (System.currentTimeMillis() < end) {
-                            ShadowLooper.idleMainLooper();
-                            Thread.sleep(10);
-                        }
-                        break;
+                    case "wait": await(() -> false, (long) (Double.parseDouble(words[1]) * 1000)); break;
                     case "pause": controller.pause().stop(); break;
                     case "resume": controller.restart().resume(); break;
                     case "back":
@@ -93,6 +88,17 @@ public class Launch {
         activity = controller.get();
     }
 
+    // the main thread runs what is posted to it while the timer and strobe loops run on their own threads
+    static boolean await(final BooleanSupplier condition, final long ms) throws InterruptedException {
+        final long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+        return condition.getAsBoolean();
+    }
+
     static void touch(final View view, final int action, final float x, final float y) {
         final long now = SystemClock.uptimeMillis();
         final MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -115,7 +121,7 @@ public class Launch {
                 + " " + image(activity.timerButton) + " " + image(activity.flickerButton);
     }
 
-    String image(final ImageView view) {
-        return activity.getResources().getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
+    static String image(final ImageView view) {
+        return view.getResources().getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 }

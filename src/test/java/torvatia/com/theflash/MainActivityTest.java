@@ -7,17 +7,17 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static torvatia.com.theflash.Launch.await;
+import static torvatia.com.theflash.Launch.image;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
 
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -75,24 +74,8 @@ public class MainActivityTest {
         a = controller.get();
     }
 
-    // the main thread runs what is posted to it while the loops run on their own threads
-    static boolean await(final BooleanSupplier condition, final long ms) throws InterruptedException {
-        final long end = System.currentTimeMillis() + ms;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-        return condition.getAsBoolean();
-    }
-
     static void pass(final long ms) throws InterruptedException {
         await(() -> false, ms);
-    }
-
-    String image(final ImageView view) {
-        return null == view.getDrawable() ? null
-                : a.getResources().getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 
     static boolean torchLit() {
