@@ -94,8 +94,8 @@ public class MainActivity extends AppCompatActivity {
         }
         if (true == isPowerOn) {
             turnOffPower();
-            releaseCamera();
         }
+        releaseCamera();
         super.onBackPressed();
     }
 
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity {
         camera = Camera.open();
     }
 
-    public void flashLightOn() {
+    public synchronized void flashLightOn() {
         if (true != isFlashOn()) {
             final Camera.Parameters params = camera.getParameters();
             params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void flashLightOff() {
+    public synchronized void flashLightOff() {
         if (true == isFlashOn()) {
             final Camera.Parameters params = camera.getParameters();
             params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -506,15 +506,23 @@ public class MainActivity extends AppCompatActivity {
     public void timerLoop() {
         // a newer loop started later makes this one end
         int myGeneration = ++timerLoopGeneration;
+        boolean isFirstPass = true;
 
         while ((true == isTimerLooping) &&
                 (true == isPowerOn) &&
                 (myGeneration == timerLoopGeneration)) {
-            --remainingSeconds;
+            if (isFirstPass) {
+                isFirstPass = false;
+            } else {
+                --remainingSeconds;
+            }
             if (0 > remainingSeconds) remainingSeconds = 0;
             uiHandler.postDelayed(updateTimerDisplayTask, 0);
             if (0 >= remainingSeconds) {
+                loopStoppedSignal.signal();
                 turnOffTimer();
+                // take back turnOffTimer's stop signal, else the next count loses its first second
+                timerSignal.waitSignal(1000);
                 return;
             }
             timerSignal.waitSignal(1000);

@@ -22,7 +22,7 @@ public class Signal {
 
         long start = System.currentTimeMillis();
 
-        while (true != isSignaled.get()) {
+        while (true != isSignaled.compareAndSet(true, false)) {
 
             if ((0 != timeout) &&
                     ((System.currentTimeMillis() - start) > timeout)) {
@@ -40,8 +40,6 @@ public class Signal {
                 return -1;
             }
         }
-
-        isSignaled.set(false);
 
         return 1;
     }

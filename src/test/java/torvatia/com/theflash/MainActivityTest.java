@@ -155,7 +155,7 @@ public class MainActivityTest {
         assertNull(a.backgroundImage.getDrawable());
         assertEquals(a.maxTimerSeconds - 1, a.circularProgressBar.getMax());
         assertTrue(torchLit());
-        assertTrue(await(() -> "00 : 01".equals(a.dialText.getText().toString()), 1000));
+        assertTrue(await(() -> "00 : 01".equals(a.dialText.getText().toString()), 2000));
         assertEquals(1, a.circularProgressBar.getProgress());
         assertTrue(await(() -> !a.isTimerOn, 4000));
         assertEquals("00 : 00", a.dialText.getText().toString());
@@ -166,7 +166,7 @@ public class MainActivityTest {
         // a new count starts from the default time, and a second tap stops it
         Launch.tap(a.powerButton);
         Launch.tap(a.timerButton);
-        assertTrue(await(() -> a.dialText.getText().toString().startsWith("00 : 5"), 1000));
+        assertTrue(await(() -> a.dialText.getText().toString().startsWith("00 : 5"), 2000));
         Launch.tap(a.timerButton);
         assertEquals("bt_timer_off", image(a.timerButton));
         final String stopped = a.dialText.getText().toString();
@@ -223,7 +223,7 @@ public class MainActivityTest {
     public void backKeepsTheSettingsAndReleasesTheCamera() throws Exception {
         start();
         Launch.tap(a.timerButton);
-        pass(300);
+        pass(1300);
         Launch.tap(a.flickerButton);
         a.dialFlicker(90);
         final int time = a.remainingSeconds;
@@ -242,6 +242,12 @@ public class MainActivityTest {
         assertTrue(time < 60);
         assertEquals(time, a.remainingSeconds);
         assertTrue(torchLit());
+
+        // with the power off too
+        Launch.tap(a.powerButton);
+        final Camera unlit = MainActivity.camera;
+        a.onBackPressed();
+        assertTrue(shadowOf(unlit).isReleased());
     }
 
     @Test
