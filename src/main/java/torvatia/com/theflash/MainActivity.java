@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         // setup banner
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -121,13 +121,13 @@ public class MainActivity extends AppCompatActivity {
         // database
         readModeAndDialTimeAndFlickerLevel();
 
-        this.backgroundImage = (ImageView) this.findViewById(R.id.backgoundImage);
+        this.backgroundImage = this.findViewById(R.id.backgoundImage);
         this.setProgressBar();
 
-        this.modeText = (TextView) findViewById(R.id.modeText);
+        this.modeText = findViewById(R.id.modeText);
         this.modeText.setTypeface(Typeface.createFromAsset(getAssets(), "NotoSans-Regular.ttf"));
         this.setBackground();
-        this.dialText = (TextView) findViewById(R.id.dialText);
+        this.dialText = findViewById(R.id.dialText);
         this.dialText.setTypeface(Typeface.createFromAsset(getAssets(), "NotoSans-Regular.ttf"));
         if (timerMode == currentMode) {
             dialText.setTextColor(getResources().getColor(R.color.timerTextColor));
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
             dialText.setTextColor(getResources().getColor(R.color.strobeTextColor));
             displayFlicker();
         }
-        this.dialButton = (ImageView) this.findViewById(R.id.dialButton);
+        this.dialButton = this.findViewById(R.id.dialButton);
         this.dialButton.setOnTouchListener(new DialOnTouchListener());
         ViewTreeObserver vto = dialButton.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
         });
         loopStoppedSignal = new Signal();
         isPowerOn = true;
-        powerButton = (ImageView) this.findViewById(R.id.powerButton);
+        powerButton = this.findViewById(R.id.powerButton);
         powerButton.setImageResource(R.drawable.bt_power_on);
         powerButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
         flashLightOn();
         flashOpened = true;
         isHolding = false;
-        holdButton = (ImageView) this.findViewById(R.id.holdButton);
+        holdButton = this.findViewById(R.id.holdButton);
         holdButton.setImageResource(R.drawable.bt_hold_off);
         holdButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
         };
         timerSignal = new Signal();
         isTimerOn = false;
-        timerButton = (ImageView) this.findViewById(R.id.timerButton);
+        timerButton = this.findViewById(R.id.timerButton);
         timerButton.setImageResource(R.drawable.bt_timer_off);
         timerButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
         flickerSignal = new Signal();
-        flickerButton = (ImageView) this.findViewById(R.id.flickerButton);
+        flickerButton = this.findViewById(R.id.flickerButton);
         flickerButton.setImageResource(R.drawable.bt_flicker_off);
         flickerButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -631,7 +631,7 @@ public class MainActivity extends AppCompatActivity {
         if (null != circularProgressBar) {
             circularProgressBar = null;
         }
-        circularProgressBar = (ProgressBar) findViewById(R.id.circular_progress_bar);
+        circularProgressBar = findViewById(R.id.circular_progress_bar);
         if (timerMode == currentMode) {
             circularProgressBar.setProgressDrawable(getResources().getDrawable(R.drawable.circular));
             circularProgressBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.circular_background));
