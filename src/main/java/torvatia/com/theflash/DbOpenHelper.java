@@ -33,8 +33,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public synchronized SQLiteDatabase getWritableDatabase() {
-        SQLiteDatabase db = null;
-        db = super.getWritableDatabase();
+        SQLiteDatabase db = super.getWritableDatabase();
         if (null != db) this.writableDatabaseCount++;
         return db;
     }

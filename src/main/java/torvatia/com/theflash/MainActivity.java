@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
 
     public boolean isFlashOn() {
         final Camera.Parameters params = camera.getParameters();
-        final String state = new String(params.getFlashMode());
+        final String state = params.getFlashMode();
         if (!state.equals(Camera.Parameters.FLASH_MODE_TORCH)) {
             return false;
         }
@@ -567,8 +567,8 @@ public class MainActivity extends AppCompatActivity {
 
         final int min = Math.min(remainingSeconds / 60, 60);
         final int sec = remainingSeconds % 60;
-        final String remainingTimeMin = new String(String.format("%02d", min));
-        final String remainingTimeSec = new String(String.format("%02d", sec));
+        final String remainingTimeMin = String.format("%02d", min);
+        final String remainingTimeSec = String.format("%02d", sec);
         String displayTime = remainingTimeMin + " : " + remainingTimeSec;
         dialText.setText(displayTime);
     }
@@ -653,9 +653,7 @@ public class MainActivity extends AppCompatActivity {
                 if (true == isTimerOn) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_MOVE:
-                            double angle = 0;
-                            angle = getAngle(event.getX(), event.getY());
-                            dialTimer(angle);
+                            dialTimer(getAngle(event.getX(), event.getY()));
                             break;
                         case MotionEvent.ACTION_DOWN:
                             // pause the timer while the dial is being turned
@@ -677,9 +675,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_MOVE:
-                            double angle = 0;
-                            angle = getAngle(event.getX(), event.getY());
-                            dialFlicker(angle);
+                            dialFlicker(getAngle(event.getX(), event.getY()));
                             break;
                         case MotionEvent.ACTION_DOWN:
                             // pause the flicker while the dial is being turned
